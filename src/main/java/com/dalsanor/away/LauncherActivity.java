@@ -24,7 +24,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener{
     private MediaPlayer mPlayer;
 
     private boolean shouldPlay;
-    private static final String PREFERENCE_KEY = "music_introducion";
+    static final String PREFERENCE_KEY = "music_introducion";
 
     /** Called when the activity is first created. */
     @Override
@@ -39,7 +39,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener{
 
     	if( mImage != null ){
             BitmapWorkerTask process = new BitmapWorkerTask(mImage, LauncherActivity.this);
-            process.execute(R.id.splash_image);
+            process.execute(R.drawable.splash_image);
             mImage.setOnClickListener(this);
     	}
     	// shouldPlay is cached so onClick and onPause only touch mPlayer when playSound was
