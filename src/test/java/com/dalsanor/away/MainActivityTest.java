@@ -91,10 +91,6 @@ public class MainActivityTest {
 		return Settings.System.getString(activity.getContentResolver(), name);
 	}
 
-	private String toast(int id) {
-		return activity.getString(id);
-	}
-
 	@Test
 	public void showsBothSoundListsOverTheirBackgrounds() {
 		assertEquals(23, list(0).getAdapter().getCount());
@@ -140,9 +136,10 @@ public class MainActivityTest {
 	@Test
 	public void ringtoneNotificationAndAlarmCopyTheSoundAndSetTheDefault() throws Exception {
 		String[][] cases = {
-				{"ringtones", Settings.System.RINGTONE, "" + R.string.set_ringtone},
-				{"notifications", Settings.System.NOTIFICATION_SOUND, "" + R.string.set_notification},
-				{"alarms", Settings.System.ALARM_ALERT, "" + R.string.set_alarm}};
+				{"ringtones", Settings.System.RINGTONE},
+				{"notifications", Settings.System.NOTIFICATION_SOUND},
+				{"alarms", Settings.System.ALARM_ALERT}};
+		int[] toasts = {R.string.set_ringtone, R.string.set_notification, R.string.set_alarm};
 		ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
 		for (int item = ID_RINGTONE; item <= ID_ALARM; item++) {
 			choose(0, 4, item);
@@ -152,7 +149,7 @@ public class MainActivityTest {
 			assertEquals(copy.getAbsolutePath(), values.getAsString(MediaStore.MediaColumns.DATA));
 			assertEquals("Sem Dente", values.getAsString(MediaStore.Audio.Media.ARTIST));
 			assertTrue(setting(cases[item][1]).startsWith(MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString()));
-			assertEquals(toast(Integer.parseInt(cases[item][2])), ShadowToast.getTextOfLatestToast());
+			assertEquals(activity.getString(toasts[item]), ShadowToast.getTextOfLatestToast());
 		}
 		choose(1, 1, ID_RINGTONE);
 		assertTrue(media("ringtones", "gilmar_02").exists());
@@ -164,7 +161,7 @@ public class MainActivityTest {
 		assertTrue(media("share", "gilmar_01").exists());
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals(toast(R.string.send_to), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+		assertEquals(activity.getString(R.string.send_to), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("audio/ogg", send.getType());
@@ -180,10 +177,10 @@ public class MainActivityTest {
 		new FileOutputStream(new File(audio, "alarms")).close();
 		new FileOutputStream(new File(audio, "share")).close();
 		choose(0, 0, ID_ALARM);
-		assertEquals(toast(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
 		assertNull(setting(Settings.System.ALARM_ALERT));
 		choose(0, 0, ID_SHARE);
-		assertEquals(toast(R.string.set_share), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.set_share), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
@@ -201,7 +198,7 @@ public class MainActivityTest {
 	public void aRefusedInsertShowsAnError() {
 		Robolectric.setupContentProvider(RefusingMediaProvider.class, MediaStore.AUTHORITY);
 		choose(0, 0, ID_RINGTONE);
-		assertEquals(toast(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
