@@ -105,6 +105,13 @@ public class LauncherActivity extends Activity implements View.OnClickListener{
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash, e.g. with back, cancels the pending opening of MainActivity.
+		mHandler.removeCallbacks(mTask);
+	}
+
 	public void playSound(int soundID){	
 		try {
 			// MediaPlayer.create returns null when the resource cannot be prepared. start then

@@ -159,10 +159,10 @@ public class SoundPoolPlayer{
     			return;
     		}
         	values.put(MediaColumns.DATA, folder.getAbsolutePath() + "/"+ musicName);
-        	values.put(MediaColumns.SIZE, folder.length());
+        	values.put(MediaColumns.SIZE, new File(folder.getAbsolutePath() + "/"+ musicName).length());
 		    Uri oldUri; 
 		    Uri newUri = null;
-		    oldUri = MediaStore.Audio.Media.getContentUriForPath(musicName);
+		    oldUri = MediaStore.Audio.Media.getContentUriForPath(folder.getAbsolutePath() + "/" + musicName);
 		    
 		    try{
 		    	// Any row already holding this path is deleted first, so setting the same sound
@@ -170,10 +170,10 @@ public class SoundPoolPlayer{
 		    	mContext.getContentResolver().delete(oldUri, "_data=\"" + folder.getAbsolutePath() + "/" + musicName + 
 		    		"\"", null);
 		    	newUri = mContext.getContentResolver().insert(oldUri, values);
-		    	RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE, newUri);
-		    	// If insert returns null, toString throws NullPointerException, and the catch
-		    	// shows the generic error.
+		    	// If insert returns null, toString throws NullPointerException before the default
+		    	// is touched, and the catch shows the generic error.
 		    	Settings.System.putString(mContext.getContentResolver(), Settings.System.RINGTONE, newUri.toString());
+		    	RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE, newUri);
 		    	Toast.makeText(mContext, mContext.getResources().getText(R.string.set_ringtone), Toast.LENGTH_LONG).show();
 		    }
 	    	catch (IllegalArgumentException e){ Toast.makeText(mContext, mContext.getResources().getText(R.string.generic_error), Toast.LENGTH_LONG).show();}
@@ -198,15 +198,15 @@ public class SoundPoolPlayer{
     			return;
     		}
         	values.put(MediaColumns.DATA, folder.getAbsolutePath() + "/"+ musicName);
-        	values.put(MediaColumns.SIZE, folder.length());
+        	values.put(MediaColumns.SIZE, new File(folder.getAbsolutePath() + "/"+ musicName).length());
 		    // Same steps as the ringtone case, but it writes the notification default and Settings
 		    // key.
-		    oldUri = MediaStore.Audio.Media.getContentUriForPath(musicName);;
+		    oldUri = MediaStore.Audio.Media.getContentUriForPath(folder.getAbsolutePath() + "/" + musicName);;
 		    try{
 			    mContext.getContentResolver().delete(oldUri, "_data=\"" + folder.getAbsolutePath() + "/" + musicName + "\"", null);
 			    newUri = mContext.getContentResolver().insert(oldUri, values);
-			    RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_NOTIFICATION, newUri);
 			    Settings.System.putString(mContext.getContentResolver(), Settings.System.NOTIFICATION_SOUND, newUri.toString());
+			    RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_NOTIFICATION, newUri);
 		    	Toast.makeText(mContext, mContext.getResources().getText(R.string.set_notification), Toast.LENGTH_LONG).show();
 		    }
 		    catch (IllegalArgumentException e){ Toast.makeText(mContext, mContext.getResources().getText(R.string.generic_error), Toast.LENGTH_LONG).show();}
@@ -229,13 +229,13 @@ public class SoundPoolPlayer{
     			return;
     		}
         	values.put(MediaColumns.DATA, folder.getAbsolutePath() + "/"+ musicName);
-        	values.put(MediaColumns.SIZE, folder.length());
-		    oldUri = MediaStore.Audio.Media.getContentUriForPath(musicName);
+        	values.put(MediaColumns.SIZE, new File(folder.getAbsolutePath() + "/"+ musicName).length());
+		    oldUri = MediaStore.Audio.Media.getContentUriForPath(folder.getAbsolutePath() + "/" + musicName);
 		    try{
 			    mContext.getContentResolver().delete(oldUri, "_data=\"" + folder.getAbsolutePath() + "/" + musicName + "\"", null);
 			    newUri = mContext.getContentResolver().insert(oldUri, values);
-			    RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_ALARM, newUri);
 			    Settings.System.putString(mContext.getContentResolver(), Settings.System.ALARM_ALERT, newUri.toString());
+			    RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_ALARM, newUri);
 		    	Toast.makeText(mContext, mContext.getResources().getText(R.string.set_alarm), Toast.LENGTH_LONG).show();
 		    }
 		    catch (IllegalArgumentException e){ Toast.makeText(mContext, mContext.getResources().getText(R.string.generic_error), Toast.LENGTH_LONG).show();}
@@ -262,8 +262,8 @@ public class SoundPoolPlayer{
     			return;
     		}
         	values.put(MediaColumns.DATA, folder.getAbsolutePath() + "/"+ musicName);
-        	values.put(MediaColumns.SIZE, folder.length());
-		    oldUri = MediaStore.Audio.Media.getContentUriForPath(musicName);
+        	values.put(MediaColumns.SIZE, new File(folder.getAbsolutePath() + "/"+ musicName).length());
+		    oldUri = MediaStore.Audio.Media.getContentUriForPath(folder.getAbsolutePath() + "/" + musicName);
 		    try{
 			    mContext.getContentResolver().delete(oldUri, "_data=\"" + folder.getAbsolutePath() + "/" + musicName + "\"", null);
 			    newUri = mContext.getContentResolver().insert(oldUri, values);
@@ -283,11 +283,12 @@ public class SoundPoolPlayer{
 	
 	/**
 	 * Copies the raw resource to dest/outputName in 1024-byte chunks, replacing any existing file.
-	 * It returns true on every path, so callers check the written file instead.
+	 * On a read or write error it deletes the partial file and returns false; callers check the
+	 * written file.
 	 */
 	public static boolean copyToFolder(int sourceId, File dest, String outputName) {
 	InputStream is;
-	FileOutputStream os;
+	FileOutputStream os = null;
 	byte[] buffer;
 
 	// Preparando os objetos necessários à ação
@@ -304,12 +305,18 @@ public class SoundPoolPlayer{
 
 	// Close the streams
 	os.close();
-	// If read or write throws, neither stream is closed here.
+	// If read or write throws, finally closes both streams.
 	is.close();
 	} catch (FileNotFoundException e) {
-		return true;
+		return false;
 	} catch (IOException e) {
-		return true;
+		new File(dest.getPath() + "/" + outputName).delete();
+		return false;
+	} finally {
+		try {
+			is.close();
+			if (os != null) os.close();
+		} catch (IOException e) {}
 	}
 	return true;
 	}

@@ -95,6 +95,15 @@ public class LauncherActivityTest {
 	}
 
 	@Test
+	public void backDuringTheSplashOpensNothing() {
+		ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void leavingTheSplashStopsTheMusic() throws Exception {
 		ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
 		MediaPlayer player = player(controller.get());

@@ -148,7 +148,7 @@ public class MainActivityTest {
 			ContentValues values = resolver.getInsertStatements().get(item).getContentValues();
 			assertEquals(copy.getAbsolutePath(), values.getAsString(MediaStore.MediaColumns.DATA));
 			assertEquals("Sem Dente", values.getAsString(MediaStore.Audio.Media.ARTIST));
-			assertTrue(setting(cases[item][1]).startsWith(MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString()));
+			assertTrue(setting(cases[item][1]).startsWith(MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath()).toString()));
 			assertEquals(activity.getString(toasts[item]), ShadowToast.getTextOfLatestToast());
 		}
 		choose(1, 1, ID_RINGTONE);
@@ -166,7 +166,7 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("audio/ogg", send.getType());
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertTrue(stream.toString().startsWith(MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString()));
+		assertTrue(stream.toString().startsWith(MediaStore.Audio.Media.getContentUriForPath(media("share", "gilmar_01").getAbsolutePath()).toString()));
 	}
 
 	@Test
@@ -195,10 +195,12 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aRefusedInsertShowsAnError() {
+	public void aRefusedInsertShowsAnErrorAndKeepsTheRingtone() {
+		Settings.System.putString(activity.getContentResolver(), Settings.System.RINGTONE, "content://media/external/audio/media/1");
 		Robolectric.setupContentProvider(RefusingMediaProvider.class, MediaStore.AUTHORITY);
 		choose(0, 0, ID_RINGTONE);
 		assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("content://media/external/audio/media/1", setting(Settings.System.RINGTONE));
 	}
 
 	@Test

@@ -111,9 +111,9 @@ public class AwayFragment extends Fragment {
 			}
 		});
 		
-		mQuickAction.show(v);
-
 		mQuickAction.setAnimStyle(1);
+
+		mQuickAction.show(v);
 	}
 
 	

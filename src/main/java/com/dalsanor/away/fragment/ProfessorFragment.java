@@ -112,9 +112,9 @@ import net.londatiga.android.QuickAction;
 				}
 			});
 	        
-	        mQuickAction.show(v);
-
 	        mQuickAction.setAnimStyle(3);
+
+	        mQuickAction.show(v);
 		}
 		
 		private void displayListView() {
