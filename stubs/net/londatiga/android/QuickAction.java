@@ -20,7 +20,6 @@ public class QuickAction {
 	private final LinearLayout items;
 	private final PopupWindow popup;
 	private OnActionItemClickListener listener;
-	private int animStyle;
 
 	public QuickAction(Context context) {
 		this.context = context;
@@ -58,6 +57,6 @@ public class QuickAction {
 	}
 
 	public void setAnimStyle(int animStyle) {
-		this.animStyle = animStyle;
+		// The stand-in's popup has no animations, so the style is not kept.
 	}
 }
