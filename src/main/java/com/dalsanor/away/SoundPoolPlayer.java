@@ -70,10 +70,10 @@ public class SoundPoolPlayer{
 		
 		// personagem 0 is "Poderoso"; sounds are raw resources offset from a base id
 		if (personagem == 0){
-			soundPlayer.load(mContext, 2131034136 + soundID, 1);
+			soundPlayer.load(mContext, R.raw.gilmar_01 + soundID, 1);
 		}
 		else{
-			soundPlayer.load(mContext, 2131034112 + soundID, 1);
+			soundPlayer.load(mContext, R.raw.away_01 + soundID, 1);
 		}
 		
         // Playback starts only after the load finishes. Each call loads the sound again, and the
@@ -127,11 +127,11 @@ public class SoundPoolPlayer{
         // personagem 0 is "Poderoso"; sounds are raw resources offset from a base id
         if (personagem == 0){
         	values.put(MediaStore.Audio.Media.ARTIST, "Poderoso");
-        	musicId = 2131034136 + soundID;
+        	musicId = R.raw.gilmar_01 + soundID;
         }
         else{
         	values.put(MediaStore.Audio.Media.ARTIST, "Sem Dente");
-        	musicId = 2131034112 + soundID;
+        	musicId = R.raw.away_01 + soundID;
         }
         
         // The title drops the 4 characters of ".ogg" again, leaving the resource entry name.
