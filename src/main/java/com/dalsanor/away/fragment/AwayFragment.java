@@ -1,5 +1,6 @@
 package com.dalsanor.away.fragment;
 
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -96,13 +97,13 @@ public class AwayFragment extends Fragment {
 				// (4) sends 7. The last argument is always 1 in this fragment.
 				switch (actionId) {
 				case ID_RINGTONE:				
-					SoundPoolPlayer.setSongAs(position, 1,1);
+					SoundPoolPlayer.setSongAs(position, RingtoneManager.TYPE_RINGTONE, 1);
 					break;
 				case ID_NOTIFICATION:
-					SoundPoolPlayer.setSongAs(position, 2,1);
+					SoundPoolPlayer.setSongAs(position, RingtoneManager.TYPE_NOTIFICATION, 1);
 					break;
 				case ID_ALARM:
-					SoundPoolPlayer.setSongAs(position, 4,1);
+					SoundPoolPlayer.setSongAs(position, RingtoneManager.TYPE_ALARM, 1);
 					break;
 				case ID_SHARE:
 					SoundPoolPlayer.setSongAs(position, 7,1);

@@ -1,5 +1,6 @@
 package com.dalsanor.away.fragment;
 
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -97,13 +98,13 @@ import net.londatiga.android.QuickAction;
 					// ID_SHARE (4) sends 7. The last argument is always 0 here.
 					switch (actionId) {
 					case ID_RINGTONE:				
-						SoundPoolPlayer.setSongAs(position, 1, 0);
+						SoundPoolPlayer.setSongAs(position, RingtoneManager.TYPE_RINGTONE, 0);
 						break;
 					case ID_NOTIFICATION:
-						SoundPoolPlayer.setSongAs(position, 2, 0);
+						SoundPoolPlayer.setSongAs(position, RingtoneManager.TYPE_NOTIFICATION, 0);
 						break;
 					case ID_ALARM:
-						SoundPoolPlayer.setSongAs(position, 4, 0);
+						SoundPoolPlayer.setSongAs(position, RingtoneManager.TYPE_ALARM, 0);
 						break;
 					case ID_SHARE:
 						SoundPoolPlayer.setSongAs(position, 7, 0);
