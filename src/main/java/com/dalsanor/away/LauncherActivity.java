@@ -35,7 +35,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
         WindowManager.LayoutParams.FLAG_FULLSCREEN); 
     	setContentView(R.layout.launcher);
-    	ImageView mImage = (ImageView) findViewById(R.id.splash_image);
+    	ImageView mImage = findViewById(R.id.splash_image);
 
     	if( mImage != null ){
             BitmapWorkerTask process = new BitmapWorkerTask(mImage, LauncherActivity.this);

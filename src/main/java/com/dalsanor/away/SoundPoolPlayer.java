@@ -201,7 +201,7 @@ public class SoundPoolPlayer{
         	values.put(MediaColumns.SIZE, new File(folder.getAbsolutePath() + "/"+ musicName).length());
 		    // Same steps as the ringtone case, but it writes the notification default and Settings
 		    // key.
-		    oldUri = MediaStore.Audio.Media.getContentUriForPath(folder.getAbsolutePath() + "/" + musicName);;
+		    oldUri = MediaStore.Audio.Media.getContentUriForPath(folder.getAbsolutePath() + "/" + musicName);
 		    try{
 			    mContext.getContentResolver().delete(oldUri, "_data=\"" + folder.getAbsolutePath() + "/" + musicName + "\"", null);
 			    newUri = mContext.getContentResolver().insert(oldUri, values);

@@ -127,7 +127,7 @@ public class AwayFragment extends Fragment {
 					R.layout.sounds_list, urlList);
 		}
 
-		ListView listView = (ListView) getView().findViewById(R.id.lista);
+		ListView listView = getView().findViewById(R.id.lista);
 
 		listView.setAdapter(dataAdapter);
 
@@ -152,7 +152,7 @@ public class AwayFragment extends Fragment {
 			}
 		});
 
-		layout = (RelativeLayout) getView().findViewById(R.id.layout_personagem);
+		layout = getView().findViewById(R.id.layout_personagem);
 		BitmapWorkerTask task = new BitmapWorkerTask(layout, getActivity());
 		task.execute(R.drawable.bg_principal);
 	}

@@ -25,7 +25,7 @@ import net.londatiga.android.QuickAction;
 	public class ProfessorFragment extends Fragment {
 
 		
-		public final static int SOUNDS_NUMBER = 17;;
+		public final static int SOUNDS_NUMBER = 17;
 
 		private RelativeLayout layout;
 		private ArrayAdapter<String> dataAdapter = null;
@@ -127,7 +127,7 @@ import net.londatiga.android.QuickAction;
 					R.layout.sounds_list, urlList);
 			}
 			
-			ListView listView = (ListView) getView().findViewById(R.id.lista);
+			ListView listView = getView().findViewById(R.id.lista);
 
 			listView.setAdapter(dataAdapter);
 			
@@ -152,7 +152,7 @@ import net.londatiga.android.QuickAction;
 				}
 			});
 			
-			layout = (RelativeLayout) getView().findViewById(R.id.layout_personagem);
+			layout = getView().findViewById(R.id.layout_personagem);
 			BitmapWorkerTask task = new BitmapWorkerTask(layout, getActivity());
 			task.execute(R.drawable.bg_professor);
 		}
