@@ -122,9 +122,9 @@ import net.londatiga.android.QuickAction;
 	
 			// The adapter is kept across view recreation, so the string array is read only once.
 			if(dataAdapter == null) {
-			String[] urlList = getResources().getStringArray(R.array.gilmar);
+			String[] soundNames = getResources().getStringArray(R.array.gilmar);
 			dataAdapter = new ArrayAdapter<String>(getActivity(),
-					R.layout.sounds_list, urlList);
+					R.layout.sounds_list, soundNames);
 			}
 			
 			ListView listView = getView().findViewById(R.id.lista);
@@ -144,7 +144,7 @@ import net.londatiga.android.QuickAction;
 
 			listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
 					showContextMenu(v, position);
 					// Returning true consumes the long press, so the tap listener does not also
 					// fire.
