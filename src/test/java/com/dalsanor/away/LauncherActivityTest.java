@@ -76,7 +76,7 @@ public class LauncherActivityTest {
 	@Test
 	public void splashShowsTheDecodedImage() {
 		LauncherActivity activity = Robolectric.setupActivity(LauncherActivity.class);
-		ImageView image = (ImageView) activity.findViewById(R.id.splash_image);
+		ImageView image = activity.findViewById(R.id.splash_image);
 		assertNull(image.getDrawable());
 		background.runAll();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -69,7 +69,7 @@ public class MainActivityTest {
 	}
 
 	private ListView list(int page) {
-		return (ListView) page(page).getView().findViewById(R.id.lista);
+		return page(page).getView().findViewById(R.id.lista);
 	}
 
 	/** Long-presses the row and returns the QuickAction popup that it opens. */

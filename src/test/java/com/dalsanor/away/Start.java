@@ -46,7 +46,7 @@ public class Start {
 		Activity splash = start(launch);
 		background.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
-		ImageView image = (ImageView) splash.findViewById(R.id.splash_image);
+		ImageView image = splash.findViewById(R.id.splash_image);
 		System.out.println(splash.getClass().getSimpleName() + ": splash image " + ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() + "x"
 				+ ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight()
 				+ ", intro music " + (LauncherActivityTest.player((LauncherActivity) splash).isPlaying() ? "playing" : "silent"));
@@ -54,9 +54,9 @@ public class Start {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		FragmentActivity main = (FragmentActivity) start(shadowOf(splash).getNextStartedActivity());
 		System.out.println("after 7 s: " + main.getClass().getSimpleName() + (splash.isFinishing() ? ", splash finished" : ""));
-		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		ViewPager pager = main.findViewById(R.id.pager);
 		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-			ListView list = (ListView) main.getSupportFragmentManager()
+			ListView list = main.getSupportFragmentManager()
 					.findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView().findViewById(R.id.lista);
 			ListAdapter rows = list.getAdapter();
 			StringBuilder names = new StringBuilder();
